@@ -20,6 +20,7 @@ import android.util.Base64
 import android.util.Log
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.modules.core.PermissionAwareActivity
 import com.facebook.react.modules.core.PermissionListener
 import java.io.DataOutputStream
 import java.io.File
@@ -203,10 +204,11 @@ class AudioRecorderModule(private val reactContext: ReactApplicationContext) : P
    * Request code 200 must match the code checked in onRequestPermissionsResult.
    */
   private fun requestRecordPermission() {
-    val activity = reactContext.currentActivity ?: return
+    val activity = reactContext.currentActivity as? PermissionAwareActivity ?: return
     activity.requestPermissions(
       arrayOf(Manifest.permission.RECORD_AUDIO),
-      200
+      200,
+      this
     )
   }
 

@@ -151,7 +151,7 @@ class Recorder(private val reactContext: ReactApplicationContext) : ReactContext
     fun startRecording(sampleRate: Int, numberOfChannels: Int, filePath: String?, bitsPerSecond: Double) {
         powers = mutableListOf()
         // A second call while already recording is ignored.
-        if (audioRecorder.isRecording) {
+        if (audioRecorder.isRecording()) {
             return;
         }
 

@@ -1,0 +1,7 @@
+package app.recording
+
+enum class RecordingState {
+  RECORDING,
+  STOPPED,
+  FAILED
+}

@@ -1,0 +1,10 @@
+package palette;
+
+public final class ColorFactory {
+    private ColorFactory() {
+    }
+
+    public static NamedColor create(String name, Integer[] channels) {
+        return new NamedColor(name, channels);
+    }
+}
