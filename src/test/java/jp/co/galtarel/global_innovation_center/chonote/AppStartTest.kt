@@ -62,7 +62,9 @@ class AppStartTest {
     assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
     assertSame(application, ShadowLifecycleHook.calls.last())
 
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val launch = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+    assertEquals(MainActivity::class.java.name, launch.component!!.className)
+    val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
     assertEquals(Lifecycle.State.RESUMED, activity.lifecycle.currentState)
     assertTrue(activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) is ReactRootView)
 
