@@ -207,13 +207,10 @@ class RecorderTest {
   }
 
   private fun recordForPlayback() {
-    Device.hasAacEncoder()
     record(1500)
     recorder.stopRecording()
     Device.letPass(200)
-    val recording = File(application.cacheDir, "recording.m4a")
-    recorder.getDataAsBase64(promise(CompletableFuture()))
-    Device.playerKnows(recording.absolutePath, File(application.cacheDir, "temp.pcm"))
+    Device.playerKnows(File(application.cacheDir, "recording.m4a").absolutePath, File(application.cacheDir, "temp.pcm"))
   }
 
   @Test
