@@ -22,6 +22,7 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.modules.core.PermissionAwareActivity
 import com.facebook.react.modules.core.PermissionListener
+import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -198,7 +199,7 @@ class AudioRecorderModule(private val reactContext: ReactApplicationContext) : P
     aacEncoded.start()
   }
 
-  var state: RecordingState = RecordingState.STOPPED
+  @Volatile var state: RecordingState = RecordingState.STOPPED
 
   /**
    * Request code 200 must match the code checked in onRequestPermissionsResult.
@@ -338,16 +339,20 @@ class AudioRecorderModule(private val reactContext: ReactApplicationContext) : P
         val out = DataOutputStream(FileOutputStream(tempFilePath))
 
         // Reads until recording stops, writing gain-adjusted 16-bit little-endian PCM to the temp file.
-        runBlocking {
+        out.use { runBlocking {
           while (state == RecordingState.RECORDING) {
             try {
               // A new array for each read, because the same array goes both to the write job and
               // to the playback queue, and reusing one would let the next read overwrite data
               // still in use.
-              val audioData = ShortArray(bufferSize)
-              val readSize = audioRecord!!.read(audioData, 0, audioData.size)
+              var audioData = ShortArray(bufferSize)
+              val readSize = audioRecord?.read(audioData, 0, audioData.size) ?: 0
 
               if (readSize > 0) {
+                // Only the samples read are kept, so a short read near stop adds no stale zeros.
+                audioData = audioData.copyOf(readSize)
+                // Each job writes after the one before it, so the chunks reach the file in order.
+                val previous = deferreds.lastOrNull()
                 val deferred = async(Dispatchers.Default) {
                   try {
                     val byteBuffer = ByteArray(audioData.size * 2)
@@ -358,6 +363,7 @@ class AudioRecorderModule(private val reactContext: ReactApplicationContext) : P
                       byteBuffer[i * 2] = (adjustedSample and 0xFF).toByte()
                       byteBuffer[i * 2 + 1] = (adjustedSample shr 8 and 0xFF).toByte()
                     }
+                    previous?.join()
                     out.write(byteBuffer)
                   } catch (e: IOException) {
                     e.printStackTrace()
@@ -382,9 +388,11 @@ class AudioRecorderModule(private val reactContext: ReactApplicationContext) : P
           } catch (e: IOException) {
             e.printStackTrace()
           }
-        }
+        } }
       } catch (e: Exception) {
         state = RecordingState.FAILED
+        audioRecord?.release()
+        audioRecord = null
         updateRecordingStatus(state)
         e.printStackTrace()
       }
@@ -462,7 +470,7 @@ class AudioRecorderModule(private val reactContext: ReactApplicationContext) : P
           val bytes = ByteArray(file.length().toInt())
           val inputStream = FileInputStream(file)
 
-          inputStream.read(bytes)
+          DataInputStream(inputStream).use { it.readFully(bytes) }
 
           promise.resolve(Base64.encodeToString(bytes, Base64.NO_WRAP))
         } catch (e: Exception) {

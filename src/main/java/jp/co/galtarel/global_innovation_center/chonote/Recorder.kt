@@ -92,6 +92,7 @@ class Recorder(private val reactContext: ReactApplicationContext) : ReactContext
     }
 
     @ReactMethod
+    @Synchronized
     fun pause() {
         Log.d("Recorder", "Pause")
         if (mediaPlayer != null) {
@@ -117,14 +118,17 @@ class Recorder(private val reactContext: ReactApplicationContext) : ReactContext
                 mediaPlayer!!.setDataSource(uriAudio)
                 mediaPlayer!!.prepare()
             }
-            // Each play() starts a new polling thread. The previous one quits once its runnable
-            // sees playback has stopped.
+            // Each play() starts a new polling thread and quits the previous one, which has
+            // already quit by itself unless playback was still running.
+            if (::playerThread.isInitialized) playerThread.quitSafely()
             playerThread = HandlerThread("MediaPlayerHandlerThread")
             playerThread.start()
             playerHandler =  Handler(playerThread.getLooper())
             
             playerRunnable = object : Runnable {
-                override fun run() {
+                // Runs under the same lock as stop(), so a stop from JS can't release the player
+                // in the middle of this check.
+                override fun run(): Unit = synchronized(this@Recorder) {
                     if(mediaPlayer != null && mediaPlayer!!.isPlaying()) {
                         getMediaPlayerPosition();
                         playerHandler.postDelayed(this, 100);
@@ -143,17 +147,20 @@ class Recorder(private val reactContext: ReactApplicationContext) : ReactContext
             mediaPlayer?.start();
             playerHandler.post(playerRunnable);
         } catch (e: Exception) {
+            // A player that could not be opened is dropped, so the next play() opens it again.
+            mediaPlayer?.release()
+            mediaPlayer = null
             println(e)
         }
     }
 
     @ReactMethod
     fun startRecording(sampleRate: Int, numberOfChannels: Int, filePath: String?, bitsPerSecond: Double) {
-        powers = mutableListOf()
         // A second call while already recording is ignored.
         if (audioRecorder.isRecording()) {
             return;
         }
+        powers = mutableListOf()
 
         // filePath is relative to the app cache directory.
         uriAudio = if (filePath != null) reactContext.cacheDir.absolutePath + "/" + filePath else null
@@ -174,11 +181,15 @@ class Recorder(private val reactContext: ReactApplicationContext) : ReactContext
     }
 
     @ReactMethod
+    @Synchronized
     fun stop() {
         Log.d("Recorder", "Stop")
         this.isAudioPaused = false
-        playerHandler.removeCallbacks(playerRunnable)
-        playerThread.quitSafely()
+        // Before the first play() there is no polling thread to stop.
+        if (::playerRunnable.isInitialized) {
+            playerHandler.removeCallbacks(playerRunnable)
+            playerThread.quitSafely()
+        }
         if (mediaPlayer != null) {
             mediaPlayer!!.stop()
             mediaPlayer!!.release()

@@ -206,19 +206,26 @@ class RecorderTest {
     assertEquals("No uriAudio", error.cause!!.message)
   }
 
-  private fun recordForPlayback() {
+  private fun recordForPlayback(encoded: Boolean = true) {
     record(1500)
     recorder.stopRecording()
     Device.letPass(200)
-    Device.playerKnows(File(application.cacheDir, "recording.m4a").absolutePath, File(application.cacheDir, "temp.pcm"))
+    if (encoded) Device.playerKnows(File(application.cacheDir, "recording.m4a").absolutePath, File(application.cacheDir, "temp.pcm"))
   }
 
   @Test
   fun playsTheRecordingWithItsLevelsToTheEnd() {
-    recordForPlayback()
+    recordForPlayback(encoded = false)
+    // Before it is encoded the recording can't be opened; that leaves no player behind.
+    recorder.play()
+    assertNull(recorder.mediaPlayer)
+    Device.playerKnows(File(application.cacheDir, "recording.m4a").absolutePath, File(application.cacheDir, "temp.pcm"))
     val levels = levels()
     recorder.play()
-    Device.letPass(2000)
+    Device.letPass(300)
+    // A second play while playing keeps one polling thread.
+    recorder.play()
+    Device.letPass(1700)
 
     val playing = js.named("onPlaying").map { it.second!! }
     assertTrue(playing.size >= 10)
@@ -228,6 +235,7 @@ class RecorderTest {
     }
     assertEquals(1, js.named("onPlayingEnd").size)
     assertNull(recorder.mediaPlayer)
+    assertTrue(Thread.getAllStackTraces().keys.none { it.name == "MediaPlayerHandlerThread" })
   }
 
   @Test
@@ -251,10 +259,12 @@ class RecorderTest {
   }
 
   @Test
-  fun playWithNothingRecordedPlaysNothing() {
+  fun playOrStopWithNothingRecordedPlaysNothing() {
     recorder.play()
     Device.letPass(200)
     assertNull(recorder.mediaPlayer)
     assertTrue(js.events.isEmpty())
+    recorder.stop()
+    assertEquals(listOf("onPlayingEnd" to null), js.events)
   }
 }
