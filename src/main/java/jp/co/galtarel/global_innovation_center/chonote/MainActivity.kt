@@ -5,6 +5,7 @@ import android.os.Bundle
 import app.recording.LaunchConfig
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import com.facebook.react.defaults.DefaultReactActivityDelegate
 import le.b_2
 
@@ -40,5 +41,5 @@ class MainActivity : ReactActivity() {
    */
   override fun createReactActivityDelegate(): ReactActivityDelegate =
                   ne.d_2(this, false, object : DefaultReactActivityDelegate(
-                  this, mainComponentName, com.facebook.react.defaults.c_2.a()) {})
+                  this, mainComponentName, DefaultNewArchitectureEntryPoint.fabricEnabled) {})
 }
