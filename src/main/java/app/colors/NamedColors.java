@@ -28,9 +28,9 @@ abstract public class NamedColors {
         // Each entry gives four integer channels in 0..255. The fourth is 255 for every name
         // except "transparent", which is all zeros. Some names share identical values, such as
         // "aqua" and "cyan", and each "gray" name with its "grey" twin. They stay separate keys,
-        // so none overwrites another. The order of hue0, and so the order of the final map, is
-        // whatever order MapHelper.toMap gives.
-        Map<String, Integer[]> hue0 = maps.MapHelper.toMap(new palette.NamedColor[]{
+        // so none overwrites another. The order of channelsByName, and so the order of the final
+        // map, is whatever order MapsKt.mapOf gives.
+        Map<String, Integer[]> channelsByName = kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{
                 palette.ColorFactory.create("aliceblue", new Integer[]{240, 248, 255, 255}),
                 palette.ColorFactory.create("antiquewhite", new Integer[]{250, 235, 215, 255}),
                 palette.ColorFactory.create("aqua", new Integer[]{0, 255, 255, 255}),
@@ -183,10 +183,10 @@ abstract public class NamedColors {
         });
 
         // Scale each 0-255 channel to a float in 0..1, keeping entry order
-        Map<String, Collection<Float>> converted = new LinkedHashMap<>(maps.MapHelper.mapCapacity(hue0.size()));
-        // Walks hue0 in its own iteration order. LinkedHashMap then keeps that order for callers
+        Map<String, Collection<Float>> converted = new LinkedHashMap<>(kotlin.collections.MapsKt.mapCapacity(channelsByName.size()));
+        // Walks channelsByName in its own iteration order. LinkedHashMap then keeps that order for callers
         // who iterate getColors().
-        for (Map.Entry<String, Integer[]> entry : hue0.entrySet()) {
+        for (Map.Entry<String, Integer[]> entry : channelsByName.entrySet()) {
             // Entries built here always have four elements. A longer or shorter array would simply
             // give a list of that length, because nothing checks the count.
             Integer[] value = entry.getValue();
@@ -202,8 +202,8 @@ abstract public class NamedColors {
                 // within 0..1 as long as the inputs stay within 0..255.
                 collection.add(component.intValue() / 255.0F);
             }
-            // Keys come straight from hue0, so they are unique and no put here replaces an earlier
-            // one.
+            // Keys come straight from channelsByName, so they are unique and no put here replaces an
+            // earlier one.
             converted.put(entry.getKey(), collection);
         }
         // Publishing only after the loop finishes means the final field never refers to a
