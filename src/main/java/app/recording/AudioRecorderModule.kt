@@ -16,6 +16,7 @@ import android.media.AudioTrack
 import android.media.MediaRecorder
 import android.os.Handler
 import android.os.HandlerThread
+import android.preference.PreferenceManager
 import android.util.Base64
 import android.util.Log
 import com.facebook.react.bridge.Promise
@@ -35,12 +36,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import preferences.PreferenceStore
 
 class AudioRecorderModule(private val reactContext: ReactApplicationContext) : PermissionListener {
   init {
     // The stored gain setting is read, but the fixed gain below is what gets applied.
-    PreferenceStore.getPreferences(reactContext).getString("microphone_gain", "1.0")!!
+    PreferenceManager.getDefaultSharedPreferences(reactContext).getString("microphone_gain", "1.0")!!
   }
 
   private val sampleRate = 44100
