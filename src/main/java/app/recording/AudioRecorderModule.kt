@@ -110,9 +110,9 @@ class AudioRecorderModule(private val reactContext: ReactApplicationContext) : P
       levelMeter?.addSample(normalizedSample)
     }
 
-    val meanSquaredSum = levelMeter?.samples ?: mutableListOf()
-    return if (meanSquaredSum.isNotEmpty()) {
-      val meanOfSquares = meanSquaredSum.sum() / meanSquaredSum.size
+    val squaredSamples = levelMeter?.samples ?: mutableListOf()
+    return if (squaredSamples.isNotEmpty()) {
+      val meanOfSquares = squaredSamples.sum() / squaredSamples.size
       if (meanOfSquares > 0) 20 * log10(meanOfSquares) else 0.0
     } else {
       0.0
@@ -150,14 +150,12 @@ class AudioRecorderModule(private val reactContext: ReactApplicationContext) : P
         val state = intent.getIntExtra("state", 0)
         isHeadsetConnected = state == 1
       }
-      if (intent?.action == "android.media.ACTION_SCO_AUDIO_STATE_UPDATED") {
+      if (intent?.action == AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED) {
         val state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)
         isHeadsetConnected = state == AudioManager.SCO_AUDIO_STATE_CONNECTED
       }
 
-      // Elvis binds tighter than ==, so this compares the action itself, and a null intent never
-      // matches.
-      if (intent?.action ?: null == AudioManager.ACTION_AUDIO_BECOMING_NOISY) {
+      if (intent?.action == AudioManager.ACTION_AUDIO_BECOMING_NOISY) {
         isHeadsetConnected = false
       }
 
@@ -169,7 +167,7 @@ class AudioRecorderModule(private val reactContext: ReactApplicationContext) : P
 
   private val intentFilter = IntentFilter().apply {
     addAction(Intent.ACTION_HEADSET_PLUG)
-    addAction("android.media.ACTION_SCO_AUDIO_STATE_UPDATED")
+    addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
     addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
   }
 
@@ -189,14 +187,13 @@ class AudioRecorderModule(private val reactContext: ReactApplicationContext) : P
   ) {
     Log.d("AudioRecorder", "convertPCMToAAC->uriAudio: $outputUri")
 
-    val aacEncoded = AacEncoder(
+    AacEncoder(
       sampleRate,
       bufferSize,
       tempFilePath,
       outputUri,
       callback
-    )
-    aacEncoded.start()
+    ).start()
   }
 
   @Volatile var state: RecordingState = RecordingState.STOPPED
@@ -468,9 +465,8 @@ class AudioRecorderModule(private val reactContext: ReactApplicationContext) : P
           }
 
           val bytes = ByteArray(file.length().toInt())
-          val inputStream = FileInputStream(file)
 
-          DataInputStream(inputStream).use { it.readFully(bytes) }
+          DataInputStream(FileInputStream(file)).use { it.readFully(bytes) }
 
           promise.resolve(Base64.encodeToString(bytes, Base64.NO_WRAP))
         } catch (e: Exception) {
