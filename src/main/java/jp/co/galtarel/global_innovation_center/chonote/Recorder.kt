@@ -65,7 +65,7 @@ class Recorder(private val reactContext: ReactApplicationContext) : ReactContext
         audioRecorder.encodeRecording(uriAudio, promise)
     }
 
-    fun getMediaPlayerPosition() {
+    fun sendPlayingEvent() {
         try {
             // For example, at 2350 ms the position is 23 and powers[23] is sent. Past the end the
             // last value is reused, and an empty list gives 0.0.
@@ -123,14 +123,14 @@ class Recorder(private val reactContext: ReactApplicationContext) : ReactContext
             if (::playerThread.isInitialized) playerThread.quitSafely()
             playerThread = HandlerThread("MediaPlayerHandlerThread")
             playerThread.start()
-            playerHandler =  Handler(playerThread.getLooper())
+            playerHandler = Handler(playerThread.looper)
             
             playerRunnable = object : Runnable {
                 // Runs under the same lock as stop(), so a stop from JS can't release the player
                 // in the middle of this check.
                 override fun run(): Unit = synchronized(this@Recorder) {
-                    if(mediaPlayer != null && mediaPlayer!!.isPlaying()) {
-                        getMediaPlayerPosition();
+                    if(mediaPlayer != null && mediaPlayer!!.isPlaying) {
+                        sendPlayingEvent();
                         playerHandler.postDelayed(this, 100);
                     } else {
                         playerHandler.removeCallbacks(this)
@@ -155,7 +155,7 @@ class Recorder(private val reactContext: ReactApplicationContext) : ReactContext
     }
 
     @ReactMethod
-    fun startRecording(sampleRate: Int, numberOfChannels: Int, filePath: String?, bitsPerSecond: Double) {
+    fun startRecording(mode: Int, maxDuration: Int, filePath: String?, updateInterval: Double) {
         // A second call while already recording is ignored.
         if (audioRecorder.isRecording()) {
             return;
@@ -164,7 +164,7 @@ class Recorder(private val reactContext: ReactApplicationContext) : ReactContext
 
         // filePath is relative to the app cache directory.
         uriAudio = if (filePath != null) reactContext.cacheDir.absolutePath + "/" + filePath else null
-        audioRecorder.startRecording(sampleRate, numberOfChannels, uriAudio, bitsPerSecond, { power, position ->
+        audioRecorder.startRecording(mode, maxDuration, uriAudio, updateInterval, { power, position ->
             val params = Arguments.createMap()
             params.putDouble("dBFS", power)
             params.putDouble("position", position)
