@@ -40,6 +40,6 @@ class MainActivity : ReactActivity() {
    * Returns the instance of the [ReactActivityDelegate], wrapping a [DefaultReactActivityDelegate].
    */
   override fun createReactActivityDelegate(): ReactActivityDelegate =
-                  ne.d_2(this, false, object : DefaultReactActivityDelegate(
+                  ne.ReactActivityDelegateWrapper(this, false, object : DefaultReactActivityDelegate(
                   this, mainComponentName, DefaultNewArchitectureEntryPoint.fabricEnabled) {})
 }

@@ -12,7 +12,7 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.defaults.DefaultReactHost
 import com.facebook.react.defaults.DefaultReactNativeHost
 import com.facebook.soloader.SoLoader
-import ne.a_2
+import ne.ApplicationLifecycleHook
 
 class MainApplication : Application(), ReactApplication {
 
@@ -43,13 +43,13 @@ class MainApplication : Application(), ReactApplication {
         // The libraries must be loaded before React Native touches native code; false means no
         // native exopackage.
         SoLoader.init(this, false)
-        a_2.b(this)
+        ApplicationLifecycleHook.onApplicationCreate(this)
         // The app always uses the light theme, whatever the system setting.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        a_2.c(this, newConfig)
+        ApplicationLifecycleHook.onConfigurationChanged(this, newConfig)
     }
 }

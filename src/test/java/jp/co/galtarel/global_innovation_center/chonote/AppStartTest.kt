@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.Lifecycle
 import com.facebook.react.ReactRootView
 import com.facebook.soloader.SoLoader
-import ne.a_2
+import ne.ApplicationLifecycleHook
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -26,20 +26,20 @@ import org.robolectric.annotation.Implements
 import org.robolectric.util.ReflectionHelpers
 
 /** Records what reaches the application's lifecycle hook. */
-@Implements(a_2::class)
+@Implements(ApplicationLifecycleHook::class)
 class ShadowLifecycleHook {
   companion object {
     val calls = mutableListOf<Any>()
 
     @Implementation
     @JvmStatic
-    fun b(application: Application) {
+    fun onApplicationCreate(application: Application) {
       calls.add(application)
     }
 
     @Implementation
     @JvmStatic
-    fun c(application: Application, newConfig: Configuration) {
+    fun onConfigurationChanged(application: Application, newConfig: Configuration) {
       calls.add(newConfig)
     }
   }

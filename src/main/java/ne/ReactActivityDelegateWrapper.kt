@@ -7,7 +7,7 @@ import com.facebook.react.ReactActivityDelegate
  * The ReactActivityDelegate that MainActivity runs, made around the delegate it is handed: it
  * loads that delegate's main component, with Fabric on only under the new architecture.
  */
-class d_2(
+class ReactActivityDelegateWrapper(
     activity: ReactActivity,
     private val isNewArchitectureEnabled: Boolean,
     delegate: ReactActivityDelegate
